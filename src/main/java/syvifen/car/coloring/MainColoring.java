@@ -147,7 +147,6 @@ public class MainColoring extends Activity {
 	            // AlreadyTouched, so the next launch starts fresh.
 	            case R.id.exit:
 	            	this.finish();
-	            	System.runFinalizersOnExit(true);
 	            	android.os.Process.killProcess(android.os.Process.myPid());
 	                return true;
             }
