@@ -70,10 +70,10 @@ public class MainColoringTest
         return shown(picture).getPixel(x, y);
     }
 
-    boolean shows(int viewId, String drawable)
+    boolean shows(View v, String drawable)
     {
         int id = activity.getResources().getIdentifier(drawable, "drawable", activity.getPackageName());
-        return shown((ImageView) activity.findViewById(viewId)).sameAs(BitmapFactory.decodeResource(activity.getResources(), id));
+        return shown((ImageView) v).sameAs(BitmapFactory.decodeResource(activity.getResources(), id));
     }
 
     void menu(int id)
@@ -89,12 +89,12 @@ public class MainColoringTest
         assertEquals(390, car.getHeight());
         assertEquals(Color.CYAN, car.getPixel(160, 195));
         assertEquals(Color.WHITE, car.getPixel(5, 5));
-        assertTrue(shows(R.id.Color1, "cc1"));
-        assertTrue(shows(R.id.Color2, "c2"));
-        assertTrue(shows(R.id.Color3, "c3"));
-        assertTrue(shows(R.id.Color4, "c4"));
-        assertTrue(shows(R.id.Color5, "newpic"));
-        assertTrue(shows(R.id.Colors, "mc"));
+        assertTrue(shows(activity.findViewById(R.id.Color1), "cc1"));
+        assertTrue(shows(activity.findViewById(R.id.Color2), "c2"));
+        assertTrue(shows(activity.findViewById(R.id.Color3), "c3"));
+        assertTrue(shows(activity.findViewById(R.id.Color4), "c4"));
+        assertTrue(shows(activity.findViewById(R.id.Color5), "newpic"));
+        assertTrue(shows(activity.findViewById(R.id.Colors), "mc"));
     }
 
     @Test
@@ -140,8 +140,8 @@ public class MainColoringTest
     {
         touch(picture, CIRCLE_X, CIRCLE_Y);
         touch(activity.findViewById(R.id.Color2), 0, 0);
-        assertTrue(shows(R.id.Color2, "cc2"));
-        assertTrue(shows(R.id.Color1, "c1"));
+        assertTrue(shows(activity.findViewById(R.id.Color2), "cc2"));
+        assertTrue(shows(activity.findViewById(R.id.Color1), "c1"));
         touch(picture, PAGE_X, PAGE_Y);
         assertEquals(Color.YELLOW, pixel(PAGE_X, PAGE_Y));
         assertEquals(Color.RED, pixel(CIRCLE_X, CIRCLE_Y));
@@ -159,21 +159,18 @@ public class MainColoringTest
             for (int col = 1; col <= 3; col++, k++)
             {
                 int id = activity.getResources().getIdentifier("Color" + row + col, "id", activity.getPackageName());
-                ImageView swatch = dialog.findViewById(id);
-                int c = activity.getResources().getIdentifier("c" + k, "drawable", activity.getPackageName());
-                assertTrue("Color" + row + col, shown(swatch).sameAs(BitmapFactory.decodeResource(activity.getResources(), c)));
+                assertTrue("Color" + row + col, shows(dialog.findViewById(id), "c" + k));
             }
 
         dialog.findViewById(R.id.Color11).performClick();
         assertFalse(dialog.isShowing());
-        assertTrue(shows(R.id.Color1, "cc6"));
+        assertTrue(shows(activity.findViewById(R.id.Color1), "cc6"));
         touch(picture, PAGE_X, PAGE_Y);
         assertEquals(Color.MAGENTA, pixel(PAGE_X, PAGE_Y));
 
         // The red that left the slot now stands where magenta was.
         activity.findViewById(R.id.Colors).performClick();
-        ImageView swatch = dialog.findViewById(R.id.Color11);
-        assertTrue(shown(swatch).sameAs(BitmapFactory.decodeResource(activity.getResources(), R.drawable.c1)));
+        assertTrue(shows(dialog.findViewById(R.id.Color11), "c1"));
     }
 
     ActivityController<new_picture> openChooser()
