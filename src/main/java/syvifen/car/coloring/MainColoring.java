@@ -83,8 +83,8 @@ public class MainColoring extends Activity {
     /**
      * Nothing is written until _scratch exists, which happens only after the first touch on the
      * picture. The file name is nameFile plus the current time in milliseconds, for example
-     * "Cars1700000000000.png". The toast appears only when the write succeeds; the method returns
-     * true either way.
+     * "Cars1700000000000.png". The toast tells whether the write succeeded; the method returns
+     * false when it failed.
      */
     public boolean StoreByteImage( String nameFile)
     {
@@ -98,18 +98,29 @@ public class MainColoring extends Activity {
           	   String Directory = nameFile + System.currentTimeMillis();       
           	   FileOutputStream fileOutputStream =                            
           	      new FileOutputStream(sdImageMainDirectory.toString() +  "/" + Directory + ".png"); 
-          	   _scratch.compress(Bitmap.CompressFormat.PNG,100, fileOutputStream); 
-          	   fileOutputStream.flush();
-          	   fileOutputStream.close(); 
+          	   try
+          	   {
+          	      if (!_scratch.compress(Bitmap.CompressFormat.PNG,100, fileOutputStream))
+          	         throw new IOException("PNG not written");
+          	      fileOutputStream.flush();
+          	   }
+          	   finally
+          	   {
+          	      fileOutputStream.close();
+          	   }
           	   Toast.makeText(getBaseContext(), "Image was saved", Toast.LENGTH_SHORT).show();
         	  } 
         	  catch (FileNotFoundException e) 
         	  { 
         		e.printStackTrace(); 
+        		Toast.makeText(getBaseContext(), "Image was not saved", Toast.LENGTH_SHORT).show();
+        		return false;
         	  } 
         	  catch (IOException e) 
         	  { 
         		e.printStackTrace(); 
+        		Toast.makeText(getBaseContext(), "Image was not saved", Toast.LENGTH_SHORT).show();
+        		return false;
         	  } 
         }
         return true;

@@ -208,7 +208,7 @@ public class MainColoringTest
     }
 
     @Test
-    public void saveWritesTheColouredPictureOnlyAfterATouch()
+    public void saveWritesTheColouredPictureOnlyAfterATouch() throws Exception
     {
         File dir = new File("/sdcard/ColoringImages");
         menu(R.id.save_pict);
@@ -230,6 +230,21 @@ public class MainColoringTest
         finally
         {
             added[0].delete();
+        }
+
+        // A file where the folder should be: nothing can be written, and the toast says so.
+        File aside = new File("/sdcard/ColoringImages.aside");
+        assertTrue(dir.renameTo(aside));
+        try
+        {
+            assertTrue(dir.createNewFile());
+            menu(R.id.save_pict);
+            assertEquals("Image was not saved", ShadowToast.getTextOfLatestToast());
+        }
+        finally
+        {
+            dir.delete();
+            aside.renameTo(dir);
         }
     }
 
