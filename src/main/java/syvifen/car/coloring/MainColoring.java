@@ -95,9 +95,9 @@ public class MainColoring extends Activity {
         	sdImageMainDirectory.mkdirs();
         	try 
         	{ 
-          	   String Directory = nameFile + System.currentTimeMillis();       
+          	   String fileName = nameFile + System.currentTimeMillis();       
           	   FileOutputStream fileOutputStream =                            
-          	      new FileOutputStream(sdImageMainDirectory.toString() +  "/" + Directory + ".png"); 
+          	      new FileOutputStream(sdImageMainDirectory.toString() +  "/" + fileName + ".png"); 
           	   try
           	   {
           	      if (!_scratch.compress(Bitmap.CompressFormat.PNG,100, fileOutputStream))
