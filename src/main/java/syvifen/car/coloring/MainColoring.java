@@ -673,7 +673,7 @@ public class MainColoring extends Activity {
 	            		// Touching the outline fills nothing.
 	            		if((red >  20)|| (green > 20) || (blue > 20)) // if is not already black
 	            		{
-	            			FloodFill(x, y, ActiveColor, 0xFF000000);
+	            			FloodFill(x, y, ActiveColor, Color.BLACK);
 	            			// FloodFill changes only the pixels array. It has to be copied back
 	            			// into _scratch before the view can show the result.
 	            			_scratch.setPixels(pixels, 0, Width, 0, 0, Width, Height);  // and now complete image was modified
