@@ -253,78 +253,78 @@ public class MainColoring extends Activity {
 	
 	private void SetupDialogView()
 	{
-		ImageView fill11 = (ImageView) dialog.findViewById(R.id.fill11);
+		ImageView fill11 = dialog.findViewById(R.id.fill11);
 		fill11.setImageResource(R.drawable.cfill);
-		ImageView fill12 = (ImageView) dialog.findViewById(R.id.fill12);
+		ImageView fill12 = dialog.findViewById(R.id.fill12);
 		fill12.setImageResource(R.drawable.cfill);
-		ImageView fill21 = (ImageView) dialog.findViewById(R.id.fill21);
+		ImageView fill21 = dialog.findViewById(R.id.fill21);
 		fill21.setImageResource(R.drawable.cfill);
-		ImageView fill22 = (ImageView) dialog.findViewById(R.id.fill22);
+		ImageView fill22 = dialog.findViewById(R.id.fill22);
 		fill22.setImageResource(R.drawable.cfill);
-		ImageView fill31 = (ImageView) dialog.findViewById(R.id.fill31);
+		ImageView fill31 = dialog.findViewById(R.id.fill31);
 	    fill31.setImageResource(R.drawable.cfill);
-		ImageView fill32 = (ImageView) dialog.findViewById(R.id.fill32);
+		ImageView fill32 = dialog.findViewById(R.id.fill32);
 	    fill32.setImageResource(R.drawable.cfill);
-		ImageView fill41 = (ImageView) dialog.findViewById(R.id.fill41);
+		ImageView fill41 = dialog.findViewById(R.id.fill41);
 		fill41.setImageResource(R.drawable.cfill);
-		ImageView fill42 = (ImageView) dialog.findViewById(R.id.fill42);
+		ImageView fill42 = dialog.findViewById(R.id.fill42);
 		fill42.setImageResource(R.drawable.cfill);
-		ImageView fill51 = (ImageView) dialog.findViewById(R.id.fill51);
+		ImageView fill51 = dialog.findViewById(R.id.fill51);
 		fill51.setImageResource(R.drawable.cfill);
-		ImageView fill52 = (ImageView) dialog.findViewById(R.id.fill52);
+		ImageView fill52 = dialog.findViewById(R.id.fill52);
 		fill52.setImageResource(R.drawable.cfill);
-		ImageView fill61 = (ImageView) dialog.findViewById(R.id.fill61);
+		ImageView fill61 = dialog.findViewById(R.id.fill61);
 		fill61.setImageResource(R.drawable.cfill);
-		ImageView fill62 = (ImageView) dialog.findViewById(R.id.fill62);
+		ImageView fill62 = dialog.findViewById(R.id.fill62);
 		fill62.setImageResource(R.drawable.cfill);
-		ImageView fill71 = (ImageView) dialog.findViewById(R.id.fill71);
+		ImageView fill71 = dialog.findViewById(R.id.fill71);
 		fill71.setImageResource(R.drawable.cfill);
-		ImageView fill72 = (ImageView) dialog.findViewById(R.id.fill72);
+		ImageView fill72 = dialog.findViewById(R.id.fill72);
 		fill72.setImageResource(R.drawable.cfill);
 		
 		// The dialog shows table entries 5 to 25. This runs on every press of the Colors button,
 		// so swatches changed by ChangeActiveColor show their current colour.
-		img11 = (ImageView) dialog.findViewById(R.id.Color11);
+		img11 = dialog.findViewById(R.id.Color11);
 		img11.setImageBitmap(bcolors[5]);
-		img12 = (ImageView) dialog.findViewById(R.id.Color12);
+		img12 = dialog.findViewById(R.id.Color12);
 		img12.setImageBitmap(bcolors[6]);
-		img13 = (ImageView) dialog.findViewById(R.id.Color13);
+		img13 = dialog.findViewById(R.id.Color13);
 		img13.setImageBitmap(bcolors[7]);
-		img21 = (ImageView) dialog.findViewById(R.id.Color21);
+		img21 = dialog.findViewById(R.id.Color21);
 		img21.setImageBitmap(bcolors[8]);
-		img22 = (ImageView) dialog.findViewById(R.id.Color22);
+		img22 = dialog.findViewById(R.id.Color22);
 		img22.setImageBitmap(bcolors[9]);
-		img23 = (ImageView) dialog.findViewById(R.id.Color23);
+		img23 = dialog.findViewById(R.id.Color23);
 		img23.setImageBitmap(bcolors[10]);
-		img31 = (ImageView) dialog.findViewById(R.id.Color31);
+		img31 = dialog.findViewById(R.id.Color31);
 		img31.setImageBitmap(bcolors[11]);
-		img32 = (ImageView) dialog.findViewById(R.id.Color32);
+		img32 = dialog.findViewById(R.id.Color32);
 		img32.setImageBitmap(bcolors[12]);
-		img33 = (ImageView) dialog.findViewById(R.id.Color33);
+		img33 = dialog.findViewById(R.id.Color33);
 		img33.setImageBitmap(bcolors[13]);
-		img41 = (ImageView) dialog.findViewById(R.id.Color41);
+		img41 = dialog.findViewById(R.id.Color41);
 		img41.setImageBitmap(bcolors[14]);
-		img42 = (ImageView) dialog.findViewById(R.id.Color42);
+		img42 = dialog.findViewById(R.id.Color42);
 		img42.setImageBitmap(bcolors[15]);
-		img43 = (ImageView) dialog.findViewById(R.id.Color43);
+		img43 = dialog.findViewById(R.id.Color43);
 		img43.setImageBitmap(bcolors[16]);
-		img51 = (ImageView) dialog.findViewById(R.id.Color51);
+		img51 = dialog.findViewById(R.id.Color51);
 		img51.setImageBitmap(bcolors[17]);
-		img52 = (ImageView) dialog.findViewById(R.id.Color52);
+		img52 = dialog.findViewById(R.id.Color52);
 		img52.setImageBitmap(bcolors[18]);
-		img53 = (ImageView) dialog.findViewById(R.id.Color53);
+		img53 = dialog.findViewById(R.id.Color53);
 		img53.setImageBitmap(bcolors[19]);
-		img61 = (ImageView) dialog.findViewById(R.id.Color61);
+		img61 = dialog.findViewById(R.id.Color61);
 		img61.setImageBitmap(bcolors[20]);
-		img62 = (ImageView) dialog.findViewById(R.id.Color62);
+		img62 = dialog.findViewById(R.id.Color62);
 		img62.setImageBitmap(bcolors[21]);
-		img63 = (ImageView) dialog.findViewById(R.id.Color63);
+		img63 = dialog.findViewById(R.id.Color63);
 		img63.setImageBitmap(bcolors[22]);
-		img71 = (ImageView) dialog.findViewById(R.id.Color71);
+		img71 = dialog.findViewById(R.id.Color71);
 		img71.setImageBitmap(bcolors[23]);
-		img72 = (ImageView) dialog.findViewById(R.id.Color72);
+		img72 = dialog.findViewById(R.id.Color72);
 		img72.setImageBitmap(bcolors[24]);
-		img73 = (ImageView) dialog.findViewById(R.id.Color73);
+		img73 = dialog.findViewById(R.id.Color73);
 		img73.setImageBitmap(bcolors[25]);
 				
 		img11.setOnClickListener(new View.OnClickListener() 
@@ -599,7 +599,7 @@ public class MainColoring extends Activity {
     	ScreenWidth = dm.widthPixels;
     	Log.d("Puzzle Draw","ScreenHeight = " + ScreenHeight + ", ScreenWidth = " + ScreenWidth + "\n");
         
-        imgView = (ImageView) findViewById(R.id.ImageView01);      
+        imgView = findViewById(R.id.ImageView01);      
         dialog = new Dialog(this);
       
         dialog.setContentView(R.layout.choose_color);
@@ -750,17 +750,17 @@ public class MainColoring extends Activity {
             }
         });
                
-        ColorView1 = (ImageView) findViewById(R.id.Color1);
+        ColorView1 = findViewById(R.id.Color1);
         ColorView1.setImageBitmap(bbcolors[0]);
-        ColorView2 = (ImageView) findViewById(R.id.Color2);
+        ColorView2 = findViewById(R.id.Color2);
         ColorView2.setImageBitmap(bcolors[1]);
-        ColorView3 = (ImageView) findViewById(R.id.Color3);
+        ColorView3 = findViewById(R.id.Color3);
         ColorView3.setImageBitmap(bcolors[2]);
-        ColorView4 = (ImageView) findViewById(R.id.Color4);
+        ColorView4 = findViewById(R.id.Color4);
         ColorView4.setImageBitmap(bcolors[3]);
-        ColorView5 = (ImageView) findViewById(R.id.Color5);
+        ColorView5 = findViewById(R.id.Color5);
         ColorView5.setImageResource(R.drawable.newpic);    
-        ColorsView = (ImageView) findViewById(R.id.Colors);
+        ColorsView = findViewById(R.id.Colors);
         ColorsView.setImageResource(R.drawable.mc);
         
         // Slot 0 starts active, so ColorView1 gets the bordered swatch and the other slots get
