@@ -21,7 +21,6 @@ import android.widget.ImageView;
 import android.widget.Toast;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.LinkedList;
@@ -109,12 +108,6 @@ public class MainColoring extends Activity {
           	      fileOutputStream.close();
           	   }
           	   Toast.makeText(getBaseContext(), "Image was saved", Toast.LENGTH_SHORT).show();
-        	  } 
-        	  catch (FileNotFoundException e) 
-        	  { 
-        		e.printStackTrace(); 
-        		Toast.makeText(getBaseContext(), "Image was not saved", Toast.LENGTH_SHORT).show();
-        		return false;
         	  } 
         	  catch (IOException e) 
         	  { 
